@@ -67,10 +67,10 @@ class emailClient(SendList:Array[String],
     val flag:Boolean=if (attachmentSeq!=null) true else false
     val bodyHtml=getMailBody(mailInfoConfigArray,flag)
     val email:Email = if(attachmentSeq!=null)
-      Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=None,bodyHtml=bodyHtml,charset= Option(charset),
+      Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=Seq.empty,bodyHtml=bodyHtml,charset= Option(charset),
         attachments=attachmentSeq)
     else{
-      Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=None,bodyHtml=bodyHtml,charset= Option(charset))
+      Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=Seq.empty,bodyHtml=bodyHtml,charset= Option(charset))
     }
     email
   }

@@ -1,0 +1,12 @@
+package com.weldevia.etl.domain.jobConfig
+
+import scala.beans.BeanProperty
+import scala.collection.JavaConverters._
+import scala.collection.mutable
+
+class SinkConfig {
+  @BeanProperty var sinkType: String = _
+  @BeanProperty var sinkParameter: java.util.Map[String, String] = _
+
+  def sinkParameterAsScala: mutable.Map[String, String] = sinkParameter.asScala
+}
