@@ -2,7 +2,7 @@ package com.weldevia.etl.bridge.connector.source
 
 import com.weldevia.etl.bridge.base.connector.source.BaseSource
 import com.weldevia.etl.domain.jobConfig.SourceConfig
-import org.apache.spark.sql.SparkSession
+import org.apache.spark.sql.{DataFrameReader, SparkSession}
 
 /**
  * Reads the CSV file at sourceParameter path; the other sourceParameter entries are CSV reader
@@ -19,7 +19,10 @@ class CsvSource(JobName: String, spark: SparkSession, SourceConfig: SourceConfig
       throw new IllegalArgumentException(s"${sourceConfig.sourceType} source needs sourceParameter $key")
   }
 
+  // a CSV reader with every sourceParameter entry that is not a location key as an option
+  def csvReader: DataFrameReader = sparkSession.read.options(sourceParameter -- locationKeys)
+
   override def createDataFrame(): Unit = {
-    currentDataFrame_Array = Array(sparkSession.read.options(sourceParameter -- locationKeys).csv(sourceParameter("path")))
+    currentDataFrame_Array = Array(csvReader.csv(sourceParameter("path")))
   }
 }

@@ -27,6 +27,6 @@ class SftpSource(JobName: String, spark: SparkSession, SourceConfig: SourceConfi
       Source.fromInputStream(channel.get(sourceParameter("path")), "UTF-8").getLines().toList
     } finally session.disconnect()
     import sparkSession.implicits._
-    currentDataFrame_Array = Array(sparkSession.read.options(sourceParameter -- locationKeys).csv(lines.toDS()))
+    currentDataFrame_Array = Array(csvReader.csv(lines.toDS()))
   }
 }
