@@ -1,5 +1,6 @@
 package com.weldevia.etl.bridge
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration
 import com.icegreen.greenmail.util.{GreenMail, ServerSetup}
 import org.apache.spark.sql.{Row, SparkSession}
 import org.apache.sshd.server.SshServer
@@ -15,14 +16,14 @@ import java.util.Collections
 import javax.mail.{Multipart, Part}
 
 object EtlBridgeTest {
-  // Every session of the tests keeps its metastore and warehouse under target/.
+  // Every session of the tests keeps its metastore and warehouse under target/. No
+  // monitor.show.numRows: a source that shows nothing runs without it.
   val sparkEnv: Map[String, String] = Map(
     "spark.master" -> "local[2]",
     "spark.sql.shuffle.partitions" -> "2",
     "spark.ui.enabled" -> "false",
     "spark.sql.warehouse.dir" -> "target/test-warehouse",
-    "spark.hadoop.javax.jdo.option.ConnectionURL" -> "jdbc:derby:;databaseName=target/test-metastore;create=true",
-    "monitor.show.numRows" -> "5")
+    "spark.hadoop.javax.jdo.option.ConnectionURL" -> "jdbc:derby:;databaseName=target/test-metastore;create=true")
 
   def write(dir: Path, name: String, text: String): String = Files.writeString(dir.resolve(name), text).toString
 
@@ -147,11 +148,13 @@ class EtlBridgeTest {
          |            sqlMissing: select name from items where qty > 9
          |          tableInfo:
          |            Item list: select name, qty from items order by name""".stripMargin)
+    // a server that takes any login, and no STARTTLS
     val greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort())
+      .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication())
     greenMail.start()
-    greenMail.setUser("etl@localhost", "etl@localhost", "secret")
+    val port = s"""{"mailPort": "${greenMail.getSmtp.getPort}"}"""
     try {
-      EtlBridge.main(Array(globalYaml(dir, "  mailPassword: secret"), job, s"""{"mailPort": "${greenMail.getSmtp.getPort}"}""", "2026-12-14"))
+      EtlBridge.main(Array(globalYaml(dir, "  mailPassword: \"\""), job, port, "2026-12-14"))
       val messages = greenMail.getReceivedMessages
       assertEquals(2, messages.length)
       messages.foreach { message =>
@@ -166,6 +169,10 @@ class EtlBridgeTest {
           .foreach(expected => assertTrue(html.contains(expected), s"$expected in $html"))
         assertTrue(parts(message).exists(_.getFileName == "notes.txt"))
       }
+      // a password goes out only over STARTTLS, so nothing more is sent
+      val error = assertThrows(classOf[Exception], () => EtlBridge.main(Array(globalYaml(dir, "  mailPassword: secret"), job, port, "2026-12-14")))
+      assertTrue(error.getCause.getMessage.contains("STARTTLS"))
+      assertEquals(2, greenMail.getReceivedMessages.length)
     } finally greenMail.stop()
   }
 }

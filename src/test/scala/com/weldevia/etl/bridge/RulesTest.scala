@@ -16,19 +16,24 @@ class RulesTest {
 
   @Test def callerParametersFillBeforeGlobalOnesAndJobSparkSettingsWin(@TempDir dir: Path): Unit = {
     val job = jobYaml(dir,
-      """      sqlParameter:
+      """      sourceSqlFile: "{sqlDir}/q.sql"
+        |      sqlParameter:
         |        "{region}": $invalid
         |      sourceParameter:
         |        path: "/data/{region}/{day}.csv"""".stripMargin,
       """      sinkParameter:
-        |        tableName: "{database}.t_{region}"""".stripMargin,
+        |        tableName: "{database}.t_{region}"
+        |        label: "{amount}"""".stripMargin,
       "sparkEnvConfig:\n  monitor.show.numRows: \"9\"\n")
-    val jobEnv = new JobEnv(new GlobalEnv(globalYaml(dir, "  database: db\n  region: south\n  day: mon")), job,
-      """{"{region}": "north", "{other}": "x"}""", "2026-12-14")
+    val jobEnv = new JobEnv(new GlobalEnv(globalYaml(dir, "  database: db\n  region: south\n  day: mon\n  sqlDir: 'C:\\sql'")), job,
+      """{"{region}": "north", "{other}": "x", "{amount}": "US$5"}""", "2026-12-14")
     jobEnv.init()
     try {
       val task = jobEnv.sparkJobConf.taskConfigArray.head
       assertEquals("db.t_north", task.sinkConfig.sinkParameter.get("tableName"))
+      // values are filled as they are: neither $ nor \ is taken as a regex replacement
+      assertEquals("US$5", task.sinkConfig.sinkParameter.get("label"))
+      assertEquals("C:\\sql/q.sql", task.sourceConfig.sourceSqlFile)
       assertEquals("/data/north/mon.csv", task.sourceConfig.sourceParameter.get("path"))
       assertEquals(mutable.Map("{region}" -> "north"), task.sourceConfig.sqlParameterAsScala)
       assertEquals("9", jobEnv.spark.conf.get("monitor.show.numRows"))

@@ -51,7 +51,7 @@ class emailClient(SendList:Array[String],
     properties.put("starttls.enable","true")
     properties.put("auth","true")
     val configuration = SMTPConfiguration(host=mailHost,port=mailPort,
-      ssl=false, tls=false, tlsRequired=false,
+      ssl=false, tls=true, tlsRequired=Option(mailPassword).exists(_.nonEmpty),
       user=Option(mailUser),
       password=Option(mailPassword),
       debugMode=false, timeout =Option(timeout) ,
@@ -181,8 +181,8 @@ class emailClient(SendList:Array[String],
           mailBody+="|</tr>\n"
           mark+=1
         }
-        mailBody+="|</table>\n"
       }
+      mailBody+="|</table>\n"
     }
     mailBody
   }

@@ -96,7 +96,7 @@ class JobEnv(globalEnv: GlobalEnv, jobYamlFilePath: String, yamlSqlParameter: St
             for ((k, v) <- fromMap) {
                 val cleaned = k.replace("{", "").replace("}", "")
                 if (current.contains(s"{$cleaned}")) {
-                    val newString = current.replaceAll(s"\\{$cleaned}", v)
+                    val newString = current.replace(s"{$cleaned}", v)
                     current = newString
                     toReplaceMap.put(key, newString)
                 }
@@ -112,7 +112,7 @@ class JobEnv(globalEnv: GlobalEnv, jobYamlFilePath: String, yamlSqlParameter: St
         var newStr = parameterStr
         for ((key, value) <- fieldConfig) {
             if(newStr.contains(s"{$key}")){
-                newStr = newStr.replaceAll(s"\\{$key}", value)
+                newStr = newStr.replace(s"{$key}", value)
             }
         }
         newStr

@@ -50,8 +50,8 @@ abstract class BaseSource(JobName: String, spark: SparkSession, SourceConfig: So
 
   def showData():Unit={
     println("showData")
-    // Throws if monitor.show.numRows is unset or not an integer, even when isShow is false.
-    val numRows = spark.conf.get(MonitorShowNumRows).toInt
+    // Read only when isShow is true; then it throws if monitor.show.numRows is unset or not an integer.
+    lazy val numRows = spark.conf.get(MonitorShowNumRows).toInt
     currentDataFrame_Array
       .withFilter(_ => sourceConfig.isShow)
       .foreach(currentDataFrame =>
