@@ -14,7 +14,7 @@ class GlobalEnv (globalYamlFilePath: String) extends Env{
      * instance's sparkConf.
      */
     override def init(): Unit = {
-        this.globalConf = FileUtil.readLocalYaml(globalYamlFilePath, classOf[GlobalConfig]).asInstanceOf[GlobalConfig]
+        this.globalConf = FileUtil.readLocalYaml(globalYamlFilePath, classOf[GlobalConfig])
         sparkConf.setAll(globalConf.sparkEnvConfigAsScala)
     }
 

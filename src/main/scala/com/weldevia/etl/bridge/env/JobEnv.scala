@@ -13,7 +13,7 @@ class JobEnv(globalEnv: GlobalEnv, jobYamlFilePath: String, yamlSqlParameter: St
     import scala.collection.mutable
 
     override def init(): Unit = {
-        this.sparkJobConf = FileUtil.readLocalYaml(jobYamlFilePath, classOf[SparkJobConfig]).asInstanceOf[SparkJobConfig]
+        this.sparkJobConf = FileUtil.readLocalYaml(jobYamlFilePath, classOf[SparkJobConfig])
         this.globalEnv.init()
         this.globalConf = globalEnv.globalConf
         // Caller parameters are applied before the global fieldConfig, so they fill a placeholder
