@@ -24,7 +24,7 @@ class TemplateClient {
     if (sql_handle.toLowerCase.contains(sql_invalidValue)) {
       throw new Exception("sql文件有未替换变量")
     } else {
-      sql_handle.split(";")
+      sql_handle.split(sql_delimiter)
     }
 
   }
