@@ -64,15 +64,14 @@ class emailClient(SendList:Array[String],
   def produceEmail(mailInfoConfigArray:Array[mailInfoConfig],attachmentSeq: Seq[Attachment]):Email={
     // A null sequence means no attachments; only then is the "check attachments" heading left out
     // of the body.
-    val flag:Boolean=if (attachmentSeq!=null) true else false
+    val flag:Boolean=attachmentSeq!=null
     val bodyHtml=getMailBody(mailInfoConfigArray,flag)
-    val email:Email = if(attachmentSeq!=null)
+    if(attachmentSeq!=null)
       Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=Seq.empty,bodyHtml=bodyHtml,charset= Option(charset),
         attachments=attachmentSeq)
     else{
       Email(subject=subject,from=mailUser,to=sendList.toSeq,cc=Seq.empty,bodyHtml=bodyHtml,charset= Option(charset))
     }
-    email
   }
 
   def getAttachments(filePaths: Array[String]): Array[Attachment]= {
@@ -97,7 +96,7 @@ class emailClient(SendList:Array[String],
   def getMailBody(mailInfoConfigArray:Array[mailInfoConfig],flag:Boolean):Option[String]={
     val mailBody=getHtmlBody(mailInfoConfigArray,flag)
     // the body fragments start their lines with '|', so stripMargin trims them as well
-    val bodyHtml=Option(
+    Option(
       s"""
          |<html>
          |<body>
@@ -106,7 +105,6 @@ class emailClient(SendList:Array[String],
          |</html>
       """.stripMargin
     )
-    bodyHtml
   }
 
   def getHtmlBody(mailInfoConfigArray:Array[mailInfoConfig],flag:Boolean):String={

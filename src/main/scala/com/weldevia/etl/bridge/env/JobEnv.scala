@@ -96,9 +96,8 @@ class JobEnv(globalEnv: GlobalEnv, jobYamlFilePath: String, yamlSqlParameter: St
             for ((k, v) <- fromMap) {
                 val cleaned = k.replace("{", "").replace("}", "")
                 if (current.contains(s"{$cleaned}")) {
-                    val newString = current.replace(s"{$cleaned}", v)
-                    current = newString
-                    toReplaceMap.put(key, newString)
+                    current = current.replace(s"{$cleaned}", v)
+                    toReplaceMap.put(key, current)
                 }
             }
         }
